@@ -18,12 +18,18 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = RecordingGLES20.class, instrumentedPackages = "com.ralvetor.waterfalls1")
 public class WaterfallRendererTest
 {
-	/** Starts a renderer as the GL thread does and returns how far its time moves on over 150 ms. */
-	static float timeStepOver150Milliseconds()
+	/** Starts a renderer as the GL thread does, with the app's preferences. */
+	static WaterfallRenderer startRenderer()
 	{
 		final WaterfallRenderer renderer = new WaterfallRenderer(RuntimeEnvironment.getApplication());
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 1080, 1920);
+		return renderer;
+	}
+
+	/** Draws two frames 150 ms apart and returns how far the renderer's time moved on. */
+	static float timeStepOver150Milliseconds(WaterfallRenderer renderer)
+	{
 		renderer.onDrawFrame(null);
 		final float start = RecordingGLES20.uniform("time").floatValue();
 		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
@@ -34,7 +40,7 @@ public class WaterfallRendererTest
 	@Test
 	public void drawsThePictureThroughItsThreeTexturesAndMovesTheWater()
 	{
-		assertEquals(1.0f, timeStepOver150Milliseconds(), 1e-4f);
+		assertEquals(1.0f, timeStepOver150Milliseconds(startRenderer()), 1e-4f);
 		assertEquals(1.0f / 1080, RecordingGLES20.uniform("resolution").floatValue(), 1e-9f);
 		final Set<Integer> textures = new HashSet<>();
 		for (String sampler : new String[] {"normalmap", "flowermask", "flower"})
