@@ -16,7 +16,7 @@ public class WaterfallWallpaper extends WallpaperService
 
 	class WaterfallEngine extends Engine
 	{
-		WallpaperGLSurfaceView	glSurfaceView;
+		WallpaperGLSurfaceView		glSurfaceView;
 		private WaterfallRenderer	renderer;
 
 		@Override

@@ -3,6 +3,8 @@ package com.ralvetor.waterfalls1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -49,5 +51,14 @@ public class WaterfallRendererTest
 		}
 		assertEquals(3, textures.size());
 		assertFalse(textures.contains(0));
+	}
+
+	@Test
+	public void timeStartsAgainPast200()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("wall_settings", Context.MODE_PRIVATE)
+				.edit().putString("timefactor", "200").commit();
+		timeStepOver150Milliseconds(startRenderer());
+		assertEquals(0.1f, RecordingGLES20.uniform("time").floatValue(), 1e-6f);
 	}
 }
