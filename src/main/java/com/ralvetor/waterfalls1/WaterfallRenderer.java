@@ -22,9 +22,9 @@ public class WaterfallRenderer implements SharedPreferences.OnSharedPreferenceCh
 	private SharedPreferences	prefs;
 	private Context				context;
 	private int				currentProgram;
-	private TextureLoader	factory1Loader	= new TextureLoader();
-	private TextureLoader	factory2Loader	= new TextureLoader();
-	private TextureLoader	normalsLoader	= new TextureLoader();
+	private TextureLoader	normalMapLoader		= new TextureLoader();
+	private TextureLoader	flowerMaskLoader	= new TextureLoader();
+	private TextureLoader	flowerLoader		= new TextureLoader();
 	private boolean			isReady	= false;
 	private int				programId;
 	private int				normalMapUniform;
@@ -268,21 +268,21 @@ public class WaterfallRenderer implements SharedPreferences.OnSharedPreferenceCh
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		Matrix.setLookAtM(viewMatrix, 0, 0.0f, 0.0f, 0.0f, 0.0f,
 				0.0f, -0.1f, 0.0f, 1.0f, 0.0f);
-		if (!GLES20.glIsTexture(factory1Loader.getTextureId()))
+		if (!GLES20.glIsTexture(normalMapLoader.getTextureId()))
 		{
-			factory1Loader.loadNormalMap(context, R.drawable.wavemap);
+			normalMapLoader.loadNormalMap(context, R.drawable.wavemap);
 		}
-		if (!GLES20.glIsTexture(factory2Loader.getTextureId()))
+		if (!GLES20.glIsTexture(flowerMaskLoader.getTextureId()))
 		{
-			factory2Loader.loadTexture(context, R.drawable.waterfall1mask);
+			flowerMaskLoader.loadTexture(context, R.drawable.waterfall1mask);
 		}
-		if (!GLES20.glIsTexture(normalsLoader.getTextureId()))
+		if (!GLES20.glIsTexture(flowerLoader.getTextureId()))
 		{
-			normalsLoader.loadTexture(context, R.drawable.waterfall1);
+			flowerLoader.loadTexture(context, R.drawable.waterfall1);
 		}
-		normalMapTexture = factory1Loader.getTextureId();
-		flowerMaskTexture = factory2Loader.getTextureId();
-		flowerTexture = normalsLoader.getTextureId();
+		normalMapTexture = normalMapLoader.getTextureId();
+		flowerMaskTexture = flowerMaskLoader.getTextureId();
+		flowerTexture = flowerLoader.getTextureId();
 		Log.v("mygl", "surface created");
 	}
 }
