@@ -45,8 +45,7 @@ public class WaterfallRenderer implements SharedPreferences.OnSharedPreferenceCh
 	private int createProgram(int vertexShader, int pixelShader,
 			String[] attributes)
 	{
-		int program = 0;
-		program = GLES20.glCreateProgram();
+		int program = GLES20.glCreateProgram();
 		if (program != 0)
 		{
 			GLES20.glAttachShader(program, vertexShader);
@@ -80,9 +79,7 @@ public class WaterfallRenderer implements SharedPreferences.OnSharedPreferenceCh
 
 	private int compileShader(final int shaderType, final String shaderSource)
 	{
-		int shader = 0;
-
-		shader = GLES20.glCreateShader(shaderType);
+		int shader = GLES20.glCreateShader(shaderType);
 		if (shader != 0)
 		{
 			GLES20.glShaderSource(shader, shaderSource);
