@@ -133,11 +133,11 @@ public class WaterfallRenderer implements SharedPreferences.OnSharedPreferenceCh
 
 	public void setupScene()
 	{
-		final String vertexShader = GlUtils.readRawResource(context, R.raw.watervertex);
-		final String fragmentShader = GlUtils.readRawResource(context, R.raw.waterfall1);
-		this.vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
-		this.fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
-		programId = createProgram(this.vertexShader, this.fragmentShader, new String[] {
+		final String vertexShaderSource = GlUtils.readRawResource(context, R.raw.watervertex);
+		final String fragmentShaderSource = GlUtils.readRawResource(context, R.raw.waterfall1);
+		vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
+		fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
+		programId = createProgram(vertexShader, fragmentShader, new String[] {
 				"a_Position"
 			}
 		);
