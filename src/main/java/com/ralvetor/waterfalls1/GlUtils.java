@@ -76,7 +76,7 @@ public class GlUtils
 
 	public static ByteBuffer createByteBuffer(byte[] data)
 	{
-		return (ByteBuffer) ByteBuffer.allocateDirect(data.length * 4)
+		return ByteBuffer.allocateDirect(data.length * 4)
 				.order(ByteOrder.nativeOrder())
 				.put(data)
 				.position(0);
@@ -84,7 +84,7 @@ public class GlUtils
 
 	public static FloatBuffer createFloatBuffer(float[] data)
 	{
-		return (FloatBuffer) ByteBuffer.allocateDirect(data.length * 4)
+		return ByteBuffer.allocateDirect(data.length * 4)
 				.order(ByteOrder.nativeOrder())
 				.asFloatBuffer()
 				.put(data)
